@@ -30,6 +30,10 @@ class SplashActivity : AppCompatActivity() {
     private lateinit var loadingDot: View
     private lateinit var versionInfo: View
     private lateinit var splashContainer: View
+    private lateinit var animatorSet: AnimatorSet
+    private lateinit var pulseAnimator: ValueAnimator
+    private lateinit var exitAnimatorSet: AnimatorSet
+    private val handler = Handler(Looper.getMainLooper())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -107,7 +111,7 @@ class SplashActivity : AppCompatActivity() {
      * version at 1800. The last finite animator ends at 1800 + 600 = 2400 ms.
      */
     private fun startSplashAnimation() {
-        val animatorSet = AnimatorSet()
+        animatorSet = AnimatorSet()
 
         // Halo container giriş animasyonu
         val haloAlpha = ObjectAnimator.ofFloat(haloContainer, "alpha", 0f, 1f).apply {
@@ -241,7 +245,7 @@ class SplashActivity : AppCompatActivity() {
         }
 
         // Pulsing loading dot
-        val pulseAnimator = createPulseAnimation()
+        pulseAnimator = createPulseAnimation()
 
         // Tüm animasyonları oynat
         animatorSet.playTogether(
@@ -262,7 +266,7 @@ class SplashActivity : AppCompatActivity() {
         pulseAnimator.start()
 
         // 3.5 saniye sonra çık
-        Handler(Looper.getMainLooper()).postDelayed({
+        handler.postDelayed({
             startFadeOutAndTransition()
         }, 3500)
     }
@@ -304,7 +308,7 @@ class SplashActivity : AppCompatActivity() {
             interpolator = DecelerateInterpolator()
         }
 
-        val exitAnimatorSet = AnimatorSet()
+        exitAnimatorSet = AnimatorSet()
         exitAnimatorSet.playTogether(fadeOut, logoScaleDown, logoScaleDownY)
 
         exitAnimatorSet.addListener(object : Animator.AnimatorListener {
@@ -327,6 +331,21 @@ class SplashActivity : AppCompatActivity() {
         })
 
         exitAnimatorSet.start()
+    }
+
+    /**
+     * A destroyed splash, such as one that a rotation replaces, stops its timer and animators, so
+     * that it no longer holds its views and only the live instance opens MainActivity.
+     */
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        animatorSet.cancel()
+        pulseAnimator.cancel()
+        if (::exitAnimatorSet.isInitialized) {
+            exitAnimatorSet.removeAllListeners()
+            exitAnimatorSet.cancel()
+        }
+        super.onDestroy()
     }
 
     /**

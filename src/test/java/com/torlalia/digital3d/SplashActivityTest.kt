@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
@@ -32,6 +33,7 @@ import java.util.concurrent.TimeUnit
 class SplashActivityTest {
 
     private lateinit var splash: Activity
+    private lateinit var controller: ActivityController<Activity>
     private var launchedAt = 0L
 
     @Before
@@ -44,7 +46,14 @@ class SplashActivityTest {
         launchedAt = SystemClock.uptimeMillis()
         @Suppress("UNCHECKED_CAST")
         val activityClass = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(activityClass, intent).setup().get()
+        controller = Robolectric.buildActivity(activityClass, intent).setup()
+        return controller.get()
+    }
+
+    /** Destroys the splash as a rotation does and opens its new instance. */
+    private fun rotate(): Activity {
+        controller.pause().stop().destroy()
+        return open(splash.intent)
     }
 
     private fun playUntil(ms: Long) {
@@ -122,5 +131,24 @@ class SplashActivityTest {
         assertTrue(splash.isFinishing)
         val main = open(started) as AppCompatActivity
         assertEquals(Lifecycle.State.RESUMED, main.lifecycle.currentState)
+    }
+
+    @Test
+    fun rotatingDuringTheSplashOrItsFadeOutStopsTheOldInstanceAndOpensMainActivityOnce() {
+        val first = splash
+        playUntil(1000)
+        val firstRotation = first.findViewById<View>(R.id.outer_halo).rotation
+        splash = rotate()
+        playUntil(4000)
+        assertEquals(firstRotation, first.findViewById<View>(R.id.outer_halo).rotation)
+        assertEquals(0f, first.findViewById<View>(R.id.loading_dot).scaleX)
+        val fadingContainer = view(R.id.splash_container)
+        val fadingAlpha = fadingContainer.alpha
+        assertTrue(fadingAlpha < 1f)
+        splash = rotate()
+        playUntil(4600)
+        assertEquals(fadingAlpha, fadingContainer.alpha)
+        val started = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.toList()
+        assertEquals(listOf(MainActivity::class.java.name), started.map { it.component!!.className })
     }
 }
