@@ -298,7 +298,7 @@ class SplashActivity : AppCompatActivity() {
             interpolator = DecelerateInterpolator()
         }
 
-        val logoScaleDown = ObjectAnimator.ofFloat(appNameContainer, "scaleX", 1f, 0.95f).apply {
+        val logoScaleDownX = ObjectAnimator.ofFloat(appNameContainer, "scaleX", 1f, 0.95f).apply {
             duration = 1000
             interpolator = DecelerateInterpolator()
         }
@@ -309,7 +309,7 @@ class SplashActivity : AppCompatActivity() {
         }
 
         exitAnimatorSet = AnimatorSet()
-        exitAnimatorSet.playTogether(fadeOut, logoScaleDown, logoScaleDownY)
+        exitAnimatorSet.playTogether(fadeOut, logoScaleDownX, logoScaleDownY)
 
         exitAnimatorSet.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {}
