@@ -56,8 +56,11 @@ class SplashActivityTest {
         return open(splash.intent)
     }
 
-    private fun playUntil(ms: Long) {
-        while (SystemClock.uptimeMillis() - launchedAt < ms) ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
+    private fun playUntil(ms: Long, eachFrame: () -> Unit = {}) {
+        while (SystemClock.uptimeMillis() - launchedAt < ms) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
+            eachFrame()
+        }
     }
 
     private fun view(id: Int): View = splash.findViewById(id)
@@ -71,9 +74,9 @@ class SplashActivityTest {
     @Test
     fun launchOpensFullscreenSplashWithEveryViewHidden() {
         assertTrue(splash is SplashActivity)
-        val controller = splash.window.insetsController!!
-        assertEquals(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE, controller.systemBarsBehavior)
-        assertEquals(0, controller.requestedVisibleTypes and (WindowInsets.Type.statusBars() or WindowInsets.Type.navigationBars()))
+        val insetsController = splash.window.insetsController!!
+        assertEquals(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE, insetsController.systemBarsBehavior)
+        assertEquals(0, insetsController.requestedVisibleTypes and (WindowInsets.Type.statusBars() or WindowInsets.Type.navigationBars()))
         val ids = listOf(R.id.halo_container, R.id.outer_halo, R.id.middle_halo, R.id.inner_halo, R.id.app_name_container,
             R.id.app_name_main, R.id.app_name_subtitle, R.id.loading_dot, R.id.version_info)
         assertEquals(ids.map { 0f }, ids.map { view(it).alpha })
@@ -98,10 +101,7 @@ class SplashActivityTest {
         val halos = listOf(R.id.outer_halo, R.id.middle_halo, R.id.inner_halo)
         val before = halos.map { view(it).rotation }
         val dotScales = mutableListOf<Float>()
-        while (SystemClock.uptimeMillis() - launchedAt < 3950) {
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
-            dotScales += view(R.id.loading_dot).scaleX
-        }
+        playUntil(3950) { dotScales += view(R.id.loading_dot).scaleX }
         val turned = halos.map { view(it).rotation }.zip(before) { after, was -> Math.signum(after - was) }
         assertEquals(listOf(1f, -1f, 1f), turned)
         assertTrue(dotScales.all { it in 0.8f..1.2f } && dotScales.min() < 0.85f && dotScales.max() > 1.15f)
